@@ -1,7 +1,6 @@
 package com.garderen.common.client.util;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -101,13 +100,6 @@ public class HTTPPost
 
       m_responseCode = connection.getResponseCode();
       m_responseMessage = connection.getResponseMessage();
-
-      InputStream in = (m_responseCode < 400) ? connection.getInputStream() : connection.getErrorStream();
-      if (in != null)
-      {
-        in.readAllBytes();
-        in.close();
-      }
     }
     finally
     {
