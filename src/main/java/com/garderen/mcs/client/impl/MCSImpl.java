@@ -127,9 +127,12 @@ public class MCSImpl implements IMCS
       throw(new MCSException("recipient must not be null"));
     }
 
-    // We add the from address to all email as a variable.
+    // We add the from address to all email as a variable, when a channel with one is set.
 
-    recipient.addVariable("FROM", mChannel.getFromAddress());
+    if ((mChannel != null) && (mChannel.getFromAddress() != null))
+    {
+      recipient.addVariable("FROM", mChannel.getFromAddress());
+    }
 
     mRecipients.add(recipient);
 

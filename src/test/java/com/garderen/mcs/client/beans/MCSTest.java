@@ -190,9 +190,10 @@ class MCSTest
     assertEquals("body must not be null", assertThrows(MCSException.class, () -> mcs.setBody(null)).getMessage());
     assertEquals("recipient must not be null", assertThrows(MCSException.class, () -> mcs.addRecipient(null)).getMessage());
 
+    // A recipient may come before the channel, and a channel may have no from address.
+    mcs.addRecipient(recipient("early@example.com"));
     Channel channel = new Channel();
     channel.setName("news");
-    channel.setFromAddress("news@example.com");
     mcs.setChannel(channel);
     mcs.addRecipient(recipient("a@example.com"));
     assertEquals("body must not be null", assertThrows(MCSException.class, mcs::processRecipients).getMessage());
@@ -201,7 +202,9 @@ class MCSTest
     mcs.setBody("text");
     mcs.processRecipients();
     assertEquals(1, posts.size());
-    assertTrue(posts.get(0).get("document").contains("<R A=\"a@example.com\">"));
+    String document = posts.get(0).get("document");
+    assertTrue(document.contains("<R A=\"early@example.com\">") && document.contains("<R A=\"a@example.com\">"), document);
+    assertFalse(document.contains("FROM"), document);
   }
 
   @Test
