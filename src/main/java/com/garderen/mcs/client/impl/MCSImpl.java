@@ -419,7 +419,7 @@ public class MCSImpl implements IMCS
     stringBuffer.append("<ENTRY NAME=\"Mode\" VALUE=\"");
     // Any config type starting with DEV in any case, such as "development", gives DEV. Everything
     // else gives LIVE.
-    stringBuffer.append(mConfigType.substring(0,3).equalsIgnoreCase("DEV") ? "DEV" : "LIVE" );
+    stringBuffer.append(mConfigType.regionMatches(true, 0, "DEV", 0, 3) ? "DEV" : "LIVE" );
     stringBuffer.append("\"/>");
 
     // Setting default ISO locale: i.e en-us, zh-cn, ja-jp

@@ -48,6 +48,6 @@ class MCSImplTest
     assertEquals(START + "<DELIVERY_DOCUMENT CHANNEL=\"c\">" + String.format(rest, "DEV"),
         new MCSImpl("localhost", 0, null, "development", "zh-cn").createDocument(channel, "b", new Vector()));
     assertEquals(START + "<DELIVERY_DOCUMENT CHANNEL=\"c\">" + String.format(rest, "LIVE"),
-        new MCSImpl("localhost", 0, null, "PROD", "zh-cn").createDocument(channel, "b", new Vector()));
+        new MCSImpl("localhost", 0, null, "QA", "zh-cn").createDocument(channel, "b", new Vector()));
   }
 }
