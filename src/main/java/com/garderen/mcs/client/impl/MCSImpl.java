@@ -305,20 +305,17 @@ public class MCSImpl implements IMCS
     String  url = "/deliver";
     // These stay empty when StyleContext cannot supply them, and empty IDs are left out of the
     // post.
-    String channelID = new String("");
-    String ruleID = new String("");
-    String triggerID = new String("");
+    String channelID = "";
+    String ruleID = "";
+    String triggerID = "";
 
   
     try
     {
       StyleContext styleContext = new StyleContext();
-      Integer   iTemp = new Integer(styleContext.getChannel());
-      channelID = iTemp.toString();
-      Long lTemp = new Long(styleContext.getRule());
-      ruleID = lTemp.toString();
-      lTemp = new Long(styleContext.getTrigger());
-      triggerID = lTemp.toString();
+      channelID = String.valueOf(styleContext.getChannel());
+      ruleID = String.valueOf(styleContext.getRule());
+      triggerID = String.valueOf(styleContext.getTrigger());
     }
     catch (Exception ex)
     {
