@@ -77,8 +77,7 @@ public class MCS implements IMCS
 
       // A non-numeric port throws NumberFormatException here, which is unchecked and not wrapped
       // in MCSException.
-      Integer nport = new Integer( m_port );
-      m_impl = new MCSImpl( m_host, nport.intValue(), m_configHelper, m_configType, m_ISOLocale );
+      m_impl = new MCSImpl( m_host, Integer.parseInt( m_port ), m_configHelper, m_configType, m_ISOLocale );
     }
 
     return m_impl;
