@@ -453,7 +453,6 @@ public class MCSImpl implements IMCS
     stringBuffer.append("</BODY>");
 
     // Add recipients
-    total = recipients.size();
         
     Enumeration recipientsEnum = recipients.elements();
         
