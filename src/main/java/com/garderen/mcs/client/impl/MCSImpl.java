@@ -26,12 +26,12 @@ public class MCSImpl implements IMCS
   protected static final int DEFAULT_THRESHOLD = 100;
 
   /**
-   * Bit flags for validate. ALL is 7, which is CHANNEL | BODY | RECIPIENTS.
+   * Bit flags for validate.
    */
   protected static final int CHANNEL = 1;
   protected static final int BODY = 2;
   protected static final int RECIPIENTS = 4;
-  protected static final int ALL = 7;
+  protected static final int ALL = CHANNEL | BODY | RECIPIENTS;
 
 
 
