@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of the MCS bean, through MCSImpl and HTTPPost, against a receiver on localhost. */
+/** What the MCS bean does, through MCSImpl and HTTPPost, against a receiver on localhost. */
 class MCSTest
 {
   HttpServer server;
